@@ -1,0 +1,5 @@
+package com.lorlalia.ffmpeg;
+
+public interface FFMpegVideoFilter {
+    public String toString();
+}
