@@ -156,6 +156,8 @@ public class MainFragment extends Fragment {
         // init show view
 
         mPreviewView = view.findViewById(R.id.show_view);
+        // The canvas is a square as wide as the screen, the size a video export fills.
+        mPreviewView.getLayoutParams().height = Constants.SCREEN_WIDTH(getActivity());
         imageShowView = (ImageShowView) view.findViewById(R.id.image_show_view);
         imageShowView.setContext(getActivity());
         imageShowView.setBackgroundColor(Color.WHITE);

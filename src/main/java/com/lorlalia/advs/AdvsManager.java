@@ -81,7 +81,7 @@ public class AdvsManager {
 								showInterstitialAdv();
 							}
 						});
-				int interval = advConfigure.getIntervalTime(i);
+				int interval = advConfigure.getIntervalTime(currentInterstitialIndex - 1);
 				currentInterstitialAdv.showInterstitialAdv(interval);
 				return;
 			}

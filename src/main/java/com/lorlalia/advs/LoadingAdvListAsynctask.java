@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.lorlalia.util.Constants;
 import com.lorlalia.util.Logger;
 
 import java.io.IOException;
@@ -45,7 +46,7 @@ public class LoadingAdvListAsynctask extends AsyncTask<Void, Void, Void> {
 	public void postData() {
 	    HttpClient httpclient = new DefaultHttpClient();
 	    HttpPost httppost = new HttpPost(
-	    		"http://203.0.113.10/photoblur/api/applications/get_app_ads");
+	    		Constants.appServerAddress() + "get_app_ads");
 
 	    try {
 	        // Add your data

@@ -504,9 +504,9 @@ public class ImageShowView extends ImageView implements GestureDetector.OnDouble
             layer.draw(canvas);
         }
 
-        // The parent must be a FrameLayout holding a view with id txtWaterMark; the watermark is
+        // The parent must be a FrameLayout holding a view with id txt_water_mark; the watermark is
         // drawn into the bottom right corner.
-        TextView txtWaterMark = (TextView) ((FrameLayout) getParent()).findViewById(R.id.txtWaterMark);
+        TextView txtWaterMark = (TextView) ((FrameLayout) getParent()).findViewById(R.id.txt_water_mark);
         canvas.translate(canvas.getWidth() - txtWaterMark.getWidth(), canvas.getHeight() - txtWaterMark.getHeight());
         canvas.scale(1, 1);
         txtWaterMark.draw(canvas);

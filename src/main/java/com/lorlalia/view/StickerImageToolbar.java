@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
+import com.lorlalia.R;
 import com.lorlalia.layers.StickerImageLayer;
 import com.lorlalia.provider.AssetsProvider;
 

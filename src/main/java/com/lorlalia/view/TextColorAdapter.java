@@ -3,6 +3,8 @@ package com.lorlalia.view;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
+import com.lorlalia.R;
+
 /**
  * Color list with two marker entries placed first: -999 is drawn as "none" and -1000 as a picker
  * swatch.

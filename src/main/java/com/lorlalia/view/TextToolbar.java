@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.lorlalia.R;
 import com.lorlalia.helper.InAppPurchaseHelper;
 import com.lorlalia.layers.TextLayer;
 import com.lorlalia.provider.FontProvider;

@@ -254,23 +254,23 @@ public class ToolbarWidget extends RelativeLayout {
 							// nothing is left half animated behind it.
 							hideSubToolbar(false);
 							switch (pickerId) {
-							case R.id.cameraButton:
+							case R.id.ibtnTakePhoto:
 								takePhoto(1);
 								break;
 
-							case R.id.videoCaptureButton:
+							case R.id.ibtnTakeVideo:
 								takeVideo();
 								break;
 
-							case R.id.pickFromGallery:
+							case R.id.ibtnOpenGallery:
 								startPickMediaActivity();
 								break;
 
-							case R.id.pickFromFacebookButton:
+							case R.id.ibtnOpenFacebook:
 								startPickFacebookPhotoActivity();
 								break;
 
-							case R.id.pickFromInstagramButton:
+							case R.id.ibtnOpenAlbum:
 								startPickInstagramPhotoActivity();
 								break;
 							default:

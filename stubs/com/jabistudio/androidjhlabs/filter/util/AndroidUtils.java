@@ -1,0 +1,15 @@
+// Stand-in for the Android port of the JH Labs filters: its bitmap to pixels helper.
+package com.jabistudio.androidjhlabs.filter.util;
+
+import android.graphics.Bitmap;
+
+public class AndroidUtils {
+
+    public static int[] bitmapToIntArray(Bitmap bitmap) {
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        int[] pixels = new int[width * height];
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        return pixels;
+    }
+}
