@@ -1,7 +1,5 @@
 package com.lorlalia;
 
-import android.content.Context;
-import android.view.KeyEvent;
 import android.view.View;
 
 import com.lorlalia.helper.SSSharePreference;
@@ -12,10 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,9 +58,7 @@ public class StartTest {
 
     @Test
     public void splashWaitsThreeSecondsOffline() {
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        TestSupport.goOffline();
         SplashActivity splash = launch();
         TestSupport.idleFor(2900);
         assertNull(shadowOf(splash).getNextStartedActivity());

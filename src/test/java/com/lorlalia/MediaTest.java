@@ -1,0 +1,164 @@
+package com.lorlalia;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.GridView;
+
+import com.facebook.AccessToken;
+import com.lorlalia.facebook.FBPhotoPickerActivity;
+import com.lorlalia.instagram.InstagramPhotoActivity;
+import com.lorlalia.instagram.InstagramPhotoPickerActivity;
+import com.lorlalia.view.ImageShowView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MediaTest {
+    private MainActivity main;
+    private ImageShowView canvas;
+
+    @Before
+    public void setUp() throws Exception {
+        main = TestSupport.startMain();
+        canvas = TestSupport.canvas(main);
+    }
+
+    private void openPicker(int buttonId) {
+        TestSupport.click(main, R.id.photoPickerView);
+        TestSupport.click(main, buttonId);
+    }
+
+    /**
+     * Waits until the started activity finishes, then hands its result to the one that started it.
+     */
+    private void returnResult(Activity started, Activity starter, Intent request) throws InterruptedException {
+        TestSupport.idleUntil(started::isFinishing);
+        shadowOf(starter).receiveResult(request, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+    }
+
+    private void pickFirstPhoto(Activity activity) throws InterruptedException {
+        final GridView grid = (GridView) activity.findViewById(R.id.photo_grid);
+        TestSupport.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        grid.performItemClick(null, 0, 0);
+    }
+
+    @Test
+    public void galleryPhotoBecomesTheMainLayer() throws Exception {
+        TestSupport.pickPhoto(main, TestSupport.photoFile("photo_red.png"));
+        assertEquals(120, canvas.getMainLayer().getBitmap().getWidth());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.show_view).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.guide_view).getVisibility());
+        assertFalse(canvas.isVideoMode());
+    }
+
+    @Test
+    public void galleryVideoLoadsItsThumbnailInVideoMode() throws Exception {
+        File video = File.createTempFile("clip", ".mp4");
+        TestSupport.registerVideo(video, 64, 48, 5000);
+        openPicker(R.id.ibtnOpenGallery);
+        TestSupport.answer(main, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        TestSupport.idleUntil(canvas::hasMainLayer);
+        assertTrue(canvas.isVideoMode());
+        assertEquals(64, canvas.getMainLayer().getBitmap().getWidth());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.reviewButton).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.effectsButtonView).getVisibility());
+    }
+
+    @Test
+    public void longGalleryVideoNeedsThePurchase() throws Exception {
+        File video = File.createTempFile("clip", ".mp4");
+        TestSupport.registerVideo(video, 64, 48, 12500);
+        openPicker(R.id.ibtnOpenGallery);
+        TestSupport.answer(main, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        TestSupport.idleFor(500);
+        assertEquals(main.getString(R.string.iap_dialog_longvideo), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertFalse(canvas.hasMainLayer());
+    }
+
+    @Test
+    public void cameraPhotoBecomesTheMainLayer() throws Exception {
+        TestSupport.installCamera(MediaStore.ACTION_IMAGE_CAPTURE);
+        openPicker(R.id.ibtnTakePhoto);
+        assertEquals(1, TestSupport.shoot(main, TestSupport.photoFile("photo_blue.png")).requestCode);
+        TestSupport.idleUntil(canvas::hasMainLayer);
+        assertEquals(80, canvas.getMainLayer().getBitmap().getWidth());
+    }
+
+    @Test
+    public void cameraVideoLoadsInVideoMode() throws Exception {
+        TestSupport.installCamera(MediaStore.ACTION_VIDEO_CAPTURE);
+        openPicker(R.id.ibtnTakeVideo);
+        ShadowActivity.IntentForResult request = shadowOf(main).peekNextStartedActivityForResult();
+        assertEquals(6, request.requestCode);
+        File output = new File(((Uri) request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        TestSupport.registerVideo(output, 48, 64, 3000);
+        TestSupport.shoot(main, TestSupport.makeVideo(48, 64));
+        TestSupport.idleUntil(canvas::hasMainLayer);
+        assertTrue(canvas.isVideoMode());
+        assertEquals(output.getAbsolutePath(), canvas.getMainVideoPath());
+    }
+
+    @Test
+    public void instagramPhotoBecomesTheMainLayer() throws Exception {
+        openPicker(R.id.ibtnOpenAlbum);
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(10882, request.requestCode);
+        InstagramPhotoActivity instagram = Robolectric.buildActivity(InstagramPhotoActivity.class, request.intent).setup().get();
+        TestSupport.click(instagram, R.id.bt_sign_in);
+        Intent pickerRequest = shadowOf(instagram).getNextStartedActivityForResult().intent;
+        InstagramPhotoPickerActivity picker = Robolectric.buildActivity(InstagramPhotoPickerActivity.class, pickerRequest).setup().get();
+        pickFirstPhoto(picker);
+        returnResult(picker, instagram, pickerRequest);
+        TestSupport.idleUntil(() -> instagram.findViewById(R.id.bt_select).isEnabled());
+        TestSupport.click(instagram, R.id.bt_select);
+        returnResult(instagram, main, request.intent);
+        TestSupport.idleUntil(canvas::hasMainLayer);
+        assertEquals(80, canvas.getMainLayer().getBitmap().getWidth());
+    }
+
+    @Test
+    public void facebookPhotoBecomesTheMainLayer() throws Exception {
+        AccessToken.setCurrentAccessToken(null);
+        openPicker(R.id.ibtnOpenFacebook);
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(99, request.requestCode);
+        FBPhotoPickerActivity facebook = Robolectric.buildActivity(FBPhotoPickerActivity.class, request.intent).setup().get();
+        TestSupport.click(facebook, R.id.bt_sign_in);
+        pickFirstPhoto(facebook);
+        returnResult(facebook, main, request.intent);
+        TestSupport.idleUntil(canvas::hasMainLayer);
+        assertEquals(80, canvas.getMainLayer().getBitmap().getWidth());
+    }
+
+    @Test
+    public void offlineInstagramAndFacebookShowTheNetworkDialog() {
+        TestSupport.goOffline();
+        for (int button : new int[]{R.id.ibtnOpenAlbum, R.id.ibtnOpenFacebook}) {
+            openPicker(button);
+            assertEquals(main.getString(R.string.alert_network_failure), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+            ShadowAlertDialog.getLatestAlertDialog().dismiss();
+            assertNull(shadowOf(main).getNextStartedActivity());
+        }
+    }
+}
