@@ -60,11 +60,15 @@ public class MainActivity extends FragmentActivity {
         task.execute();
     }
 
+    /**
+     * Called once the pro item is bought: the ads end and the watermark goes.
+     */
     public void destroyAdv() {
         if (advsManager != null) {
             advsManager.destroyAdv();
             advsManager = null;
         }
+        mainFragment.removeWaterMark();
     }
 
     @Override
@@ -85,7 +89,9 @@ public class MainActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
-        destroyAdv();
+        if (advsManager != null) {
+            advsManager.destroyAdv();
+        }
         super.onDestroy();
     }
 
@@ -152,7 +158,6 @@ public class MainActivity extends FragmentActivity {
         try {
             if ("com.lorlalia.pro".equals(new JSONObject(purchaseData).getString("productId"))) {
                 iabHelper.setIsPurchased(true);
-                mainFragment.removeWaterMark();
                 destroyAdv();
                 if (InAppPurchaseHelper.mOnPurchaseSuccess != null) {
                     InAppPurchaseHelper.mOnPurchaseSuccess.isPurchased(true);

@@ -1,7 +1,10 @@
 package com.lorlalia;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -10,6 +13,8 @@ import com.lorlalia.layers.ImageLayer;
 import com.lorlalia.layers.LayerObject;
 import com.lorlalia.layers.TextLayer;
 import com.lorlalia.view.ImageShowView;
+
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,6 +104,20 @@ public class CanvasTest {
         TestSupport.idleFor(500);
         assertFalse(canvas.getLayerList().contains(text));
         assertEquals(View.GONE, main.findViewById(R.id.btn_adding).getVisibility());
+    }
+
+    @Test
+    public void videoModeKeepsTheMainLayerInPlace() throws Exception {
+        File video = File.createTempFile("clip", ".mp4");
+        TestSupport.registerVideo(video, 64, 48, 5000);
+        TestSupport.click(main, R.id.photoPickerView);
+        TestSupport.click(main, R.id.ibtnOpenGallery);
+        TestSupport.answer(main, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        TestSupport.idleUntil(canvas::isVideoMode);
+        TestSupport.idleUntil(() -> canvas.getMainLayer().getBitmap().getWidth() == 64);
+        drag(540, 240, 600, 300);
+        assertEquals(540, canvas.getMainLayer().getCenterX(), 0.5);
+        assertEquals(540, canvas.getMainLayer().getCenterY(), 0.5);
     }
 
     @Test

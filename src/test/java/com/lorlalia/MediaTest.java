@@ -113,7 +113,7 @@ public class MediaTest {
         assertEquals(6, request.requestCode);
         File output = new File(((Uri) request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         TestSupport.registerVideo(output, 48, 64, 3000);
-        TestSupport.shoot(main, TestSupport.makeVideo(48, 64));
+        TestSupport.shoot(main, TestSupport.makeVideo(48, 64, 1));
         TestSupport.idleUntil(canvas::hasMainLayer);
         assertTrue(canvas.isVideoMode());
         assertEquals(output.getAbsolutePath(), canvas.getMainVideoPath());

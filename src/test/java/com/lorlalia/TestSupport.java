@@ -109,6 +109,7 @@ class TestSupport {
      */
     static ShadowActivity.IntentForResult answer(Activity activity, int resultCode, Intent data) {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).getNextStartedActivity();
         shadowOf(activity).receiveResult(request.intent, resultCode, data);
         return request;
     }
@@ -162,11 +163,11 @@ class TestSupport {
     }
 
     /**
-     * A real video of the given size, one second long, made by ffmpeg.
+     * A real video of the given size and length, made by ffmpeg.
      */
-    static File makeVideo(int width, int height) throws IOException, InterruptedException {
+    static File makeVideo(int width, int height, int seconds) throws IOException, InterruptedException {
         File video = File.createTempFile("video", ".mp4");
-        Process ffmpeg = new ProcessBuilder("ffmpeg", "-y", "-f", "lavfi", "-i", "testsrc=size=" + width + "x" + height + ":duration=1",
+        Process ffmpeg = new ProcessBuilder("ffmpeg", "-y", "-f", "lavfi", "-i", "testsrc=size=" + width + "x" + height + ":duration=" + seconds,
                 "-pix_fmt", "yuv420p", video.getAbsolutePath()).redirectErrorStream(true).start();
         ffmpeg.getInputStream().readAllBytes();
         if (ffmpeg.waitFor() != 0) {
