@@ -97,14 +97,12 @@ public class BackgroundTest {
         openTab(3);
         assertEquals(4, TestSupport.shoot(main, TestSupport.photoFile("photo_blue.png")).requestCode);
         TestSupport.idleFor(300);
-        ShadowActivity.IntentForResult editor = shadowOf(main).getNextStartedActivityForResult();
+        String photo = canvas.getBackgroundPhotoPath();
+        ShadowActivity.IntentForResult editor = TestSupport.writeOutput(main, "output", TestSupport.photoFile("photo_blue.png"));
         assertEquals(5, editor.requestCode);
-        assertEquals(canvas.getBackgroundPhotoPath(), editor.intent.getData().getPath());
-        File output = new File(((Uri) editor.intent.getParcelableExtra("output")).getPath());
-        Files.copy(TestSupport.photoFile("photo_blue.png").toPath(), output.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        shadowOf(main).receiveResult(editor.intent, Activity.RESULT_OK, null);
+        assertEquals(photo, editor.intent.getData().getPath());
         TestSupport.idleUntil(() -> canvas.getDrawable() != null);
-        assertEquals(output.getAbsolutePath(), preference.getCurrentBackgroundPhoto());
+        assertEquals(((Uri) editor.intent.getParcelableExtra("output")).getPath(), preference.getCurrentBackgroundPhoto());
         assertEquals(80, ((BitmapDrawable) canvas.getDrawable()).getBitmap().getWidth());
     }
 

@@ -14,13 +14,13 @@ import com.lorlalia.layers.LayerObject;
 import com.lorlalia.layers.TextLayer;
 import com.lorlalia.view.ImageShowView;
 
-import java.io.File;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -110,9 +110,7 @@ public class CanvasTest {
     public void videoModeKeepsTheMainLayerInPlace() throws Exception {
         File video = File.createTempFile("clip", ".mp4");
         TestSupport.registerVideo(video, 64, 48, 5000);
-        TestSupport.click(main, R.id.photoPickerView);
-        TestSupport.click(main, R.id.ibtnOpenGallery);
-        TestSupport.answer(main, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        TestSupport.pickFromGallery(main, video);
         TestSupport.idleUntil(canvas::isVideoMode);
         TestSupport.idleUntil(() -> canvas.getMainLayer().getBitmap().getWidth() == 64);
         drag(540, 240, 600, 300);

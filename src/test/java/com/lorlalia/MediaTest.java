@@ -76,8 +76,7 @@ public class MediaTest {
     public void galleryVideoLoadsItsThumbnailInVideoMode() throws Exception {
         File video = File.createTempFile("clip", ".mp4");
         TestSupport.registerVideo(video, 64, 48, 5000);
-        openPicker(R.id.ibtnOpenGallery);
-        TestSupport.answer(main, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        TestSupport.pickFromGallery(main, video);
         TestSupport.idleUntil(canvas::hasMainLayer);
         assertTrue(canvas.isVideoMode());
         assertEquals(64, canvas.getMainLayer().getBitmap().getWidth());
@@ -89,8 +88,7 @@ public class MediaTest {
     public void longGalleryVideoNeedsThePurchase() throws Exception {
         File video = File.createTempFile("clip", ".mp4");
         TestSupport.registerVideo(video, 64, 48, 12500);
-        openPicker(R.id.ibtnOpenGallery);
-        TestSupport.answer(main, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        TestSupport.pickFromGallery(main, video);
         TestSupport.idleFor(500);
         assertEquals(main.getString(R.string.iap_dialog_longvideo), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertFalse(canvas.hasMainLayer());

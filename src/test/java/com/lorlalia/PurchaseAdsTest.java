@@ -124,12 +124,10 @@ public class PurchaseAdsTest {
         assertFalse(new SSSharePreference(main).getReviewDisplay());
 
         TestSupport.click(main, R.id.effectsButtonView);
-        ShadowActivity.IntentForResult editor = shadowOf(main).getNextStartedActivityForResult();
+        String photo = canvas.getMainPhotoPath();
+        ShadowActivity.IntentForResult editor = TestSupport.writeOutput(main, "output", TestSupport.photoFile("photo_blue.png"));
         assertEquals(2, editor.requestCode);
-        assertEquals(canvas.getMainPhotoPath(), editor.intent.getData().getPath());
-        File output = new File(((Uri) editor.intent.getParcelableExtra("output")).getPath());
-        Files.copy(TestSupport.photoFile("photo_blue.png").toPath(), output.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        shadowOf(main).receiveResult(editor.intent, Activity.RESULT_OK, null);
+        assertEquals(photo, editor.intent.getData().getPath());
         TestSupport.idleUntil(() -> canvas.getMainLayer().getBitmap().getWidth() == 80);
     }
 

@@ -82,9 +82,7 @@ public class SaveTest {
     private File loadVideo(int width, int height, int seconds) throws Exception {
         File video = TestSupport.makeVideo(width, height, seconds);
         TestSupport.registerVideo(video, width, height, 5000);
-        TestSupport.click(main, R.id.photoPickerView);
-        TestSupport.click(main, R.id.ibtnOpenGallery);
-        TestSupport.answer(main, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        TestSupport.pickFromGallery(main, video);
         TestSupport.idleUntil(canvas::hasMainLayer);
         return video;
     }

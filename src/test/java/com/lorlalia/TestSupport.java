@@ -119,11 +119,18 @@ class TestSupport {
      * layer.
      */
     static void pickPhoto(MainActivity main, File photo) throws InterruptedException {
-        click(main, R.id.photoPickerView);
-        click(main, R.id.ibtnOpenGallery);
-        answer(main, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        pickFromGallery(main, photo);
         final ImageShowView canvas = canvas(main);
         idleUntil(() -> canvas.hasMainLayer());
+    }
+
+    /**
+     * Picks a file from the gallery through the picker toolbar.
+     */
+    static void pickFromGallery(MainActivity main, File media) {
+        click(main, R.id.photoPickerView);
+        click(main, R.id.ibtnOpenGallery);
+        answer(main, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(media)));
     }
 
     /**
@@ -142,8 +149,16 @@ class TestSupport {
      * request's output file, then returns OK.
      */
     static ShadowActivity.IntentForResult shoot(Activity activity, File media) throws IOException {
+        return writeOutput(activity, MediaStore.EXTRA_OUTPUT, media);
+    }
+
+    /**
+     * Answers the activity's last request as a camera or an editor does: writes the media into
+     * the file the request names in its output extra, then returns OK.
+     */
+    static ShadowActivity.IntentForResult writeOutput(Activity activity, String outputExtra, File media) throws IOException {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Uri output = request.intent.getParcelableExtra(outputExtra);
         Files.copy(media.toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
         return request;
