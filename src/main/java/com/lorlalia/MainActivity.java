@@ -156,7 +156,7 @@ public class MainActivity extends FragmentActivity {
      */
     private void onPurchaseResult(String purchaseData) {
         try {
-            if ("com.lorlalia.pro".equals(new JSONObject(purchaseData).getString("productId"))) {
+            if (purchaseData != null && "com.lorlalia.pro".equals(new JSONObject(purchaseData).getString("productId"))) {
                 iabHelper.setIsPurchased(true);
                 destroyAdv();
                 if (InAppPurchaseHelper.mOnPurchaseSuccess != null) {
@@ -164,7 +164,7 @@ public class MainActivity extends FragmentActivity {
                 }
                 mainFragment.repostVideo();
             }
-        } catch (JSONException | NullPointerException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
     }
@@ -174,8 +174,8 @@ public class MainActivity extends FragmentActivity {
      * column.
      */
     private String getPath(Uri uri) {
-        if (uri == null || "file".equals(uri.getScheme())) {
-            return uri == null ? null : uri.getPath();
+        if ("file".equals(uri.getScheme())) {
+            return uri.getPath();
         }
         String path = null;
         Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
