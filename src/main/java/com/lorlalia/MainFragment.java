@@ -255,7 +255,7 @@ public class MainFragment extends Fragment {
 
     public void repostVideo() {
         // re-run the long video check when the main video is over 10s
-        if (imageShowView == null || !isVideo(imageShowView.getMainVideoPath())) {
+        if (imageShowView == null || imageShowView.getMainVideoPath() == null || !isVideo(imageShowView.getMainVideoPath())) {
             return;
         }
         Constants.isVideoCaptured = false;

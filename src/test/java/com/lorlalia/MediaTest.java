@@ -1,12 +1,14 @@
 package com.lorlalia;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 
+import com.android.vending.billing.IInAppBillingService;
 import com.facebook.AccessToken;
 import com.lorlalia.facebook.FBPhotoPickerActivity;
 import com.lorlalia.instagram.InstagramPhotoActivity;
@@ -85,13 +87,22 @@ public class MediaTest {
     }
 
     @Test
-    public void longGalleryVideoNeedsThePurchase() throws Exception {
+    public void longGalleryVideoLoadsOnlyOncePurchased() throws Exception {
         File video = File.createTempFile("clip", ".mp4");
         TestSupport.registerVideo(video, 64, 48, 12500);
         TestSupport.pickFromGallery(main, video);
         TestSupport.idleFor(500);
-        assertEquals(main.getString(R.string.iap_dialog_longvideo), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.iap_dialog_longvideo), shadowOf(dialog).getMessage());
         assertFalse(canvas.hasMainLayer());
+
+        IInAppBillingService.Stub.setOwnedForTest("com.lorlalia.pro");
+        try {
+            dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+            TestSupport.idleUntil(canvas::hasMainLayer);
+        } finally {
+            IInAppBillingService.Stub.setOwnedForTest(null);
+        }
     }
 
     @Test
