@@ -77,7 +77,7 @@ public class StandInServer {
                 }
             } else if (path.startsWith("/images/")) {
                 File image = new File(new File(folder, "photos"), path.substring("/images/".length()));
-                if (image.isFile() && image.getParentFile().equals(new File(folder, "photos"))) {
+                if (image.isFile()) {
                     send(exchange, 200, "image/png", Files.readAllBytes(image.toPath()));
                 } else {
                     send(exchange, 404, "text/plain", "no such image".getBytes());
@@ -85,23 +85,11 @@ public class StandInServer {
             } else if (!query.containsKey("access_token")) {
                 send(exchange, 400, "application/json", "{\"error\":\"access_token missing\"}".getBytes());
             } else if (path.equals("/instagram/v1/users/self/media/recent/")) {
-                StringBuilder json = new StringBuilder("{\"data\":[");
-                for (String image : photos()) {
-                    String url = "\"" + address() + "images/" + image + "\"";
-                    json.append(json.charAt(json.length() - 1) == '[' ? "" : ",")
-                            .append("{\"images\":{\"low_resolution\":{\"url\":").append(url)
-                            .append("},\"standard_resolution\":{\"url\":").append(url).append("}}}");
-                }
-                send(exchange, 200, "application/json", json.append("]}").toString().getBytes());
+                send(exchange, 200, "application/json", photoList(
+                        "{\"images\":{\"low_resolution\":{\"url\":\"%2$s\"},\"standard_resolution\":{\"url\":\"%2$s\"}}}"));
             } else if (path.equals("/graph/me/photos")) {
-                StringBuilder json = new StringBuilder("{\"data\":[");
-                for (String image : photos()) {
-                    String source = "{\"source\":\"" + address() + "images/" + image + "\"}";
-                    json.append(json.charAt(json.length() - 1) == '[' ? "" : ",")
-                            .append("{\"id\":\"").append(image).append("\",\"images\":[").append(source)
-                            .append(",").append(source).append("]}");
-                }
-                send(exchange, 200, "application/json", json.append("]}").toString().getBytes());
+                send(exchange, 200, "application/json", photoList(
+                        "{\"id\":\"%1$s\",\"images\":[{\"source\":\"%2$s\"},{\"source\":\"%2$s\"}]}"));
             } else {
                 send(exchange, 404, "text/plain", "not found".getBytes());
             }
@@ -110,11 +98,18 @@ public class StandInServer {
         }
     }
 
-    private String[] photos() {
+    /**
+     * A JSON list of the photos folder's images, each item written by the format from the image's
+     * name (%1$s) and address (%2$s).
+     */
+    private byte[] photoList(String itemFormat) {
         String[] names = new File(folder, "photos").list();
-        names = names == null ? new String[0] : names;
         Arrays.sort(names);
-        return names;
+        StringBuilder items = new StringBuilder();
+        for (String name : names) {
+            items.append(items.length() == 0 ? "" : ",").append(String.format(itemFormat, name, address() + "images/" + name));
+        }
+        return ("{\"data\":[" + items + "]}").getBytes(StandardCharsets.UTF_8);
     }
 
     private static Map<String, String> parse(String form) {

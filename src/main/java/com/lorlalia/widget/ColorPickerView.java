@@ -35,7 +35,7 @@ public class ColorPickerView extends View {
     /**
      * The colour at a point given as fractions of the width and the height.
      */
-    public static int colorAt(float xFraction, float yFraction) {
+    private static int colorAt(float xFraction, float yFraction) {
         float x = Math.max(0, Math.min(1, xFraction));
         float y = Math.max(0, Math.min(1, yFraction));
         float[] hsv = {x * 360 % 360, y < 0.5f ? y * 2 : 1, y < 0.5f ? 1 : (1 - y) * 2};
