@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 public class AdView extends TextView implements AdRequest.Target {
     private AdListener adListener;
-    private String adUnitId;
 
     public AdView(Context context) {
         super(context);
@@ -25,7 +24,7 @@ public class AdView extends TextView implements AdRequest.Target {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
+        // A stand-in serves no ad unit.
     }
 
     public void setAdListener(AdListener adListener) {

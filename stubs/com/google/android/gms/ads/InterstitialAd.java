@@ -9,14 +9,13 @@ import android.os.Looper;
 public class InterstitialAd implements AdRequest.Target {
     private final Context context;
     private AdListener adListener;
-    private String adUnitId;
 
     public InterstitialAd(Context context) {
         this.context = context;
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
+        // A stand-in serves no ad unit.
     }
 
     public void setAdListener(AdListener adListener) {
