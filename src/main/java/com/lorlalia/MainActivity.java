@@ -13,6 +13,9 @@ import com.lorlalia.advs.AdvsConfigureResult;
 import com.lorlalia.advs.AdvsManager;
 import com.lorlalia.advs.LoadingAdvListAsynctask;
 import com.lorlalia.helper.InAppPurchaseHelper;
+import com.lorlalia.helper.SSSharePreference;
+import com.lorlalia.util.Constants;
+import com.lorlalia.widget.ToolbarWidget;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -32,6 +35,8 @@ public class MainActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        // A background stored in an earlier run is not on this new canvas.
+        new SSSharePreference(this).resetStoredBackgroundValue();
         if (!ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
         }
@@ -116,7 +121,10 @@ public class MainActivity extends FragmentActivity {
         }
         switch (requestCode) {
             case 1:
-                mainFragment.onPhotoCaptured();
+            case 6:
+                // The capture is loaded like a picked file; a cancelled one changes nothing.
+                Constants.isVideoCaptured = requestCode == 6;
+                mainFragment.onMediaPicked(((ToolbarWidget) findViewById(R.id.toolbar_widget)).getCapturedPath());
                 break;
             case 2:
                 mainFragment.onPhotoEnhanced();
@@ -129,9 +137,6 @@ public class MainActivity extends FragmentActivity {
                 break;
             case 5:
                 mainFragment.onBackgroundPhotoEnhanced();
-                break;
-            case 6:
-                mainFragment.onVideoRecored();
                 break;
             case 7:
                 mainFragment.onTextBackgroundPhotoPick(getPath(data.getData()));
@@ -170,11 +175,11 @@ public class MainActivity extends FragmentActivity {
     }
 
     /**
-     * A file path for a picked item: file URIs carry it, content URIs are asked for their data
-     * column.
+     * A file path for a picked item: file URIs and bare paths carry it, content URIs are asked for
+     * their data column.
      */
     private String getPath(Uri uri) {
-        if ("file".equals(uri.getScheme())) {
+        if ("file".equals(uri.getScheme()) || uri.getScheme() == null) {
             return uri.getPath();
         }
         String path = null;

@@ -50,6 +50,8 @@ public class MainFragment extends Fragment {
     private ImageButton btnAddingLayer;
 
     private VideoHelper videoHelper;
+    // The last picked or recorded video, held here until its length is accepted.
+    private String pickedVideoPath;
 
     private View mPreviewView;
     private View mGuideView;
@@ -254,8 +256,8 @@ public class MainFragment extends Fragment {
     }
 
     public void repostVideo() {
-        // re-run the long video check when the main video is over 10s
-        if (imageShowView == null || imageShowView.getMainVideoPath() == null || !isVideo(imageShowView.getMainVideoPath())) {
+        // re-run the long video check when the picked video is over 10s
+        if (imageShowView == null || pickedVideoPath == null || !isVideo(pickedVideoPath)) {
             return;
         }
         Constants.isVideoCaptured = false;
@@ -264,7 +266,7 @@ public class MainFragment extends Fragment {
         try {
             // MediaPlayer.create returns null when it cannot open the file. The resulting
             // exception is caught below, and the player is never released.
-            mp = MediaPlayer.create(getActivity(), Uri.fromFile(new File(imageShowView.getMainVideoPath())));
+            mp = MediaPlayer.create(getActivity(), Uri.fromFile(new File(pickedVideoPath)));
             if (mp.getDuration() > 10000) {
                 onVideoRecored();
             }
@@ -275,17 +277,17 @@ public class MainFragment extends Fragment {
 
     /**
      * Videos over 10 s (duration in ms, for example 12,500 > 10,000) need the long-video purchase.
-     * Without it the dialog is shown and loading stops. A successful purchase calls this method
-     * again through onSSPurchasedSuccess.
+     * Without it the dialog is shown and loading stops, and the canvas keeps its main video. A
+     * successful purchase calls this method again through onSSPurchasedSuccess.
      */
     public void onVideoRecored() {
         // If the duration cannot be read, sec stays 0 and the video is treated as short.
         int sec = 0;
         try
         {
-            MediaPlayer mp = MediaPlayer.create(getActivity(), Uri.fromFile(new File(imageShowView.getMainVideoPath())));
+            MediaPlayer mp = MediaPlayer.create(getActivity(), Uri.fromFile(new File(pickedVideoPath)));
             sec = mp.getDuration();
-            Logger.logTCV("log_tagpath "+imageShowView.getMainVideoPath());
+            Logger.logTCV("log_tagpath "+pickedVideoPath);
             Logger.logTCV("sec "+sec);
         }
         catch(Exception ex)
@@ -307,9 +309,10 @@ public class MainFragment extends Fragment {
         // update again for repost
         Constants.isVideoCaptured = false;
 
-        if (imageShowView.getMainVideoPath() == null) {
+        if (pickedVideoPath == null) {
             return;
         }
+        imageShowView.setMainVideoPath(pickedVideoPath);
 
         new AsyncTask<Void, Void, Bitmap>() {
 
@@ -465,6 +468,9 @@ public class MainFragment extends Fragment {
         if (bitmap == null) {
             return;
         }
+        // A new main photo or video is not yet saved.
+        videoHelper.setSavedFalse();
+        photoHelper.setSavedFalse();
         if (imageShowView.hasMainLayer()) {
             imageShowView.updateMainLayer(bitmap, keepAngles);
         } else {
@@ -490,7 +496,7 @@ public class MainFragment extends Fragment {
         Log.d("log_tag", "onMediaPicked mediaPath " + mediaPath);
 
         if (isVideo(mediaPath)) {
-            imageShowView.setMainVideoPath(mediaPath);
+            pickedVideoPath = mediaPath;
             onVideoRecored();
         } else {
             imageShowView.setMainPhotoPath(mediaPath);

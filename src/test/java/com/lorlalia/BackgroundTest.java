@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
@@ -75,6 +76,16 @@ public class BackgroundTest {
         TestSupport.touch(picker, MotionEvent.ACTION_DOWN, picker.getWidth() / 2f, picker.getHeight() / 2f);
         assertEquals(0xFF00FFFF, preference.getCurrentBackgroundColor());
         assertEquals(0xFF00FFFF, ((ColorDrawable) canvas.getBackground()).getColor());
+
+        SlidingTabLayout tabs = (SlidingTabLayout) main.findViewById(R.id.slider);
+        assertTrue(tabs.getHeight() > 0);
+        int[] tab = new int[2];
+        tabs.getChildAt(2).getLocationInWindow(tab);
+        View window = main.getWindow().getDecorView();
+        TestSupport.touch(window, MotionEvent.ACTION_DOWN, tab[0] + 5, tab[1] + 5);
+        TestSupport.touch(window, MotionEvent.ACTION_UP, tab[0] + 5, tab[1] + 5);
+        clickItem(pickerAbove(R.id.slider), 1);
+        assertEquals("patterns/pattern_2.png", preference.getCurrentBackgroundAssert());
     }
 
     @Test

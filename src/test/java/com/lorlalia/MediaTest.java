@@ -76,9 +76,7 @@ public class MediaTest {
 
     @Test
     public void galleryVideoLoadsItsThumbnailInVideoMode() throws Exception {
-        File video = File.createTempFile("clip", ".mp4");
-        TestSupport.registerVideo(video, 64, 48, 5000);
-        TestSupport.pickFromGallery(main, video);
+        pickVideo(64, 48, 5000);
         TestSupport.idleUntil(canvas::hasMainLayer);
         assertTrue(canvas.isVideoMode());
         assertEquals(64, canvas.getMainLayer().getBitmap().getWidth());
@@ -86,20 +84,29 @@ public class MediaTest {
         assertEquals(View.GONE, main.findViewById(R.id.effectsButtonView).getVisibility());
     }
 
+    private File pickVideo(int width, int height, int durationMs) throws Exception {
+        File video = File.createTempFile("clip", ".mp4");
+        TestSupport.registerVideo(video, width, height, durationMs);
+        TestSupport.pickFromGallery(main, video);
+        return video;
+    }
+
     @Test
     public void longGalleryVideoLoadsOnlyOncePurchased() throws Exception {
-        File video = File.createTempFile("clip", ".mp4");
-        TestSupport.registerVideo(video, 64, 48, 12500);
-        TestSupport.pickFromGallery(main, video);
+        File shortVideo = pickVideo(64, 48, 5000);
+        TestSupport.idleUntil(canvas::hasMainLayer);
+        File longVideo = pickVideo(32, 24, 12500);
         TestSupport.idleFor(500);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.iap_dialog_longvideo), shadowOf(dialog).getMessage());
-        assertFalse(canvas.hasMainLayer());
+        assertEquals(shortVideo.getAbsolutePath(), canvas.getMainVideoPath());
+        assertEquals(64, canvas.getMainLayer().getBitmap().getWidth());
 
         IInAppBillingService.Stub.setOwnedForTest("com.lorlalia.pro");
         try {
             dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-            TestSupport.idleUntil(canvas::hasMainLayer);
+            TestSupport.idleUntil(() -> canvas.getMainLayer().getBitmap().getWidth() == 32);
+            assertEquals(longVideo.getAbsolutePath(), canvas.getMainVideoPath());
         } finally {
             IInAppBillingService.Stub.setOwnedForTest(null);
         }
@@ -129,6 +136,22 @@ public class MediaTest {
     }
 
     @Test
+    public void cancelledCapturesLeaveTheLoadedVideo() throws Exception {
+        File video = pickVideo(64, 48, 5000);
+        TestSupport.idleUntil(canvas::hasMainLayer);
+        TestSupport.installCamera(MediaStore.ACTION_IMAGE_CAPTURE);
+        TestSupport.installCamera(MediaStore.ACTION_VIDEO_CAPTURE);
+        for (int button : new int[]{R.id.ibtnTakePhoto, R.id.ibtnTakeVideo}) {
+            openPicker(button);
+            TestSupport.answer(main, Activity.RESULT_CANCELED, null);
+            assertTrue(canvas.isVideoMode());
+            assertEquals(video.getAbsolutePath(), canvas.getMainVideoPath());
+        }
+        TestSupport.pickFromGallery(main, TestSupport.photoFile("photo_red.png"));
+        TestSupport.idleUntil(() -> !canvas.isVideoMode() && canvas.getMainLayer().getBitmap().getWidth() == 120);
+    }
+
+    @Test
     public void instagramPhotoBecomesTheMainLayer() throws Exception {
         openPicker(R.id.ibtnOpenAlbum);
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
@@ -147,7 +170,14 @@ public class MediaTest {
     }
 
     @Test
-    public void facebookPhotoBecomesTheMainLayer() throws Exception {
+    public void facebookPhotoBecomesTheMainLayerAlsoWhenPickedAgain() throws Exception {
+        pickFacebookPhoto();
+        TestSupport.pickFromGallery(main, TestSupport.photoFile("photo_red.png"));
+        TestSupport.idleUntil(() -> canvas.getMainLayer().getBitmap().getWidth() == 120);
+        pickFacebookPhoto();
+    }
+
+    private void pickFacebookPhoto() throws Exception {
         AccessToken.setCurrentAccessToken(null);
         openPicker(R.id.ibtnOpenFacebook);
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
@@ -156,8 +186,7 @@ public class MediaTest {
         TestSupport.click(facebook, R.id.bt_sign_in);
         pickFirstPhoto(facebook);
         returnResult(facebook, main, request.intent);
-        TestSupport.idleUntil(canvas::hasMainLayer);
-        assertEquals(80, canvas.getMainLayer().getBitmap().getWidth());
+        TestSupport.idleUntil(() -> canvas.hasMainLayer() && canvas.getMainLayer().getBitmap().getWidth() == 80);
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -106,7 +108,7 @@ public class SaveTest {
     }
 
     @Test
-    public void savingAPhotoWritesTheSquareOnceUntilTheCanvasIsTouched() throws Exception {
+    public void savingAPhotoWritesTheSquareOnceUntilTheCanvasIsTouchedOrANewPhotoLoads() throws Exception {
         TestSupport.pickPhoto(main, TestSupport.photoFile("photo_red.png"));
         menu(R.id.action_save_into_galery);
         waitForToast("Exported photo successfully");
@@ -127,6 +129,12 @@ public class SaveTest {
         menu(R.id.action_save_into_galery);
         waitForToast("Exported photo successfully");
         assertEquals(2, appFolder("Photos").listFiles().length);
+
+        TestSupport.pickFromGallery(main, TestSupport.photoFile("photo_blue.png"));
+        TestSupport.idleUntil(() -> canvas.getMainLayer().getBitmap().getWidth() == 80);
+        menu(R.id.action_save_into_galery);
+        waitForToast("Exported photo successfully");
+        assertEquals(3, appFolder("Photos").listFiles().length);
     }
 
     @Test
@@ -172,12 +180,32 @@ public class SaveTest {
         waitForToast(main.getString(R.string.vdo_not_exported));
     }
 
+    /**
+     * The red and blue of the first frame's pixel, as ffmpeg reads it.
+     */
+    private int[] redAndBlue(File video, int x, int y) throws Exception {
+        Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-i", video.getAbsolutePath(), "-frames:v", "1",
+                "-vf", "crop=2:2:" + x + ":" + y, "-f", "rawvideo", "-pix_fmt", "rgb24", "-").start();
+        byte[] pixel = ffmpeg.getInputStream().readAllBytes();
+        return new int[]{pixel[0] & 0xFF, pixel[2] & 0xFF};
+    }
+
     @Test
-    public void ffmpegCommandTransposesPortraitInputAndCropsALargerOne() throws Exception {
-        loadVideo(240, 320, 1);
+    public void ffmpegCommandTransposesTaggedPortraitInputOnlyAndCropsALargerOne() throws Exception {
+        File portrait = loadVideo(240, 320, 1);
         menu(R.id.action_save_into_galery);
         assertTrue(exportCommand(), exportCommand().contains(
-                "-filter_complex transpose=1,scale=810:1080,pad=1080:1080:135:0:white,overlay=0:0 -strict -2 -preset ultrafast"));
+                "-filter_complex scale=810:1080,pad=1080:1080:135:0:white,overlay=0:0 -strict -2 -preset ultrafast"));
+        waitForToast(main.getString(R.string.vdo_exported));
+        File saved = appFolder("Videos").listFiles()[0];
+        assertTrue(redAndBlue(saved, 700, 400)[0] > 200 && redAndBlue(saved, 700, 400)[1] < 60);
+        assertTrue(redAndBlue(saved, 700, 800)[0] < 60 && redAndBlue(saved, 700, 800)[1] > 200);
+
+        ShadowMediaMetadataRetriever.addMetadata(portrait.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "90");
+        TestSupport.touch(canvas, MotionEvent.ACTION_DOWN, 5, 5);
+        TestSupport.touch(canvas, MotionEvent.ACTION_UP, 5, 5);
+        menu(R.id.action_save_into_galery);
+        assertTrue(exportCommand(), exportCommand().contains("-filter_complex transpose=1,scale=810:1080,"));
         waitForToast(main.getString(R.string.vdo_exported));
 
         loadVideo(320, 240, 1);

@@ -67,8 +67,10 @@ public class StartTest {
     }
 
     @Test
-    public void editorShowsCanvasHintAndToolbar() throws Exception {
+    public void editorShowsCanvasHintAndToolbarWithoutAnEarlierBackground() throws Exception {
+        preference.setCurrentBackgroundAssert("patterns/pattern_2.png");
         MainActivity main = TestSupport.startMain();
+        assertNull(preference.getCurrentBackgroundAssert());
         assertTrue(main.findViewById(R.id.guide_view).isShown());
         assertTrue(main.findViewById(R.id.textButton).isShown());
         assertEquals(main.getResources().getDisplayMetrics().widthPixels, main.findViewById(R.id.show_view).getHeight());

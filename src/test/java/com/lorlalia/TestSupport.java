@@ -178,12 +178,12 @@ class TestSupport {
     }
 
     /**
-     * A real video of the given size and length, made by ffmpeg.
+     * A real video of the given size and length, made by ffmpeg: red in its top half, blue below.
      */
     static File makeVideo(int width, int height, int seconds) throws IOException, InterruptedException {
         File video = File.createTempFile("video", ".mp4");
-        Process ffmpeg = new ProcessBuilder("ffmpeg", "-y", "-f", "lavfi", "-i", "testsrc=size=" + width + "x" + height + ":duration=" + seconds,
-                "-pix_fmt", "yuv420p", video.getAbsolutePath()).redirectErrorStream(true).start();
+        Process ffmpeg = new ProcessBuilder("ffmpeg", "-y", "-f", "lavfi", "-i", "color=blue:size=" + width + "x" + height + ":duration=" + seconds,
+                "-vf", "drawbox=0:0:iw:ih/2:red:fill", "-pix_fmt", "yuv420p", video.getAbsolutePath()).redirectErrorStream(true).start();
         ffmpeg.getInputStream().readAllBytes();
         if (ffmpeg.waitFor() != 0) {
             throw new IOException("ffmpeg could not make a video");

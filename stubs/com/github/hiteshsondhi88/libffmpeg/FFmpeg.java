@@ -1,5 +1,6 @@
 // Stand-in for the ffmpeg library: runs the machine's ffmpeg program with the command's words and
-// reports its output to the handler on the main thread.
+// reports its output to the handler on the main thread. It passes -noautorotate before the input,
+// so that only the app's own filters turn the picture, not the program's rotation of tagged input.
 package com.github.hiteshsondhi88.libffmpeg;
 
 import android.content.Context;
@@ -26,6 +27,7 @@ public class FFmpeg {
         final Handler mainHandler = new Handler(Looper.getMainLooper());
         List<String> words = new ArrayList<>(Arrays.asList(command));
         words.add(0, "ffmpeg");
+        words.add(1, "-noautorotate");
         final ProcessBuilder builder = new ProcessBuilder(words).redirectErrorStream(true);
         new Thread(new Runnable() {
             @Override

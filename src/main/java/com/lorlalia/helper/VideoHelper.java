@@ -141,9 +141,9 @@ public class VideoHelper extends MediaHelper {
 		int paddingVertical = Math.max(0, (squareSize - videoHeight) / 2);
 		if (videoHeight > videoWidth) {
 
-			// Only portrait input (height greater than width) gets a transpose filter; landscape
-			// and square input skip it.
-			int transFrom = 1;
+			// Only portrait input whose rotation tag is 90 or 270 (frames stored landscape) gets a
+			// transpose filter; landscape, square and untagged input skip it.
+			int transFrom = 0;
 			try {
 				// Need to check phone version greater 4.2.2
 				if (Build.VERSION.SDK_INT >= 17) {
@@ -153,15 +153,15 @@ public class VideoHelper extends MediaHelper {
 					MediaMetadataRetriever mediaRetriever = new MediaMetadataRetriever();
 					mediaRetriever.setDataSource(intputPath);
 					// This frame fetch is outside the version check's reason but inside the try,
-					// so a failure here also falls back to transpose mode 1.
+					// so a failure here also leaves the video untransposed.
 					mediaRetriever.getFrameAtTime();
 					String rotation = mediaRetriever.extractMetadata(24);// MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION
 
-					// A rotation of "270" selects transpose mode 2 and anything else keeps mode 1;
-					// a null rotation throws here and is swallowed below, leaving mode 1.
+					// A rotation of "270" selects transpose mode 2 and "90" mode 1; any other tag
+					// adds none, and a null rotation throws here and is swallowed below.
 					if (rotation.equals("270")) {
 						transFrom = 2;
-					} else {
+					} else if (rotation.equals("90")) {
 						transFrom = 1;
 					}
 					Log.e("Rotation", rotation);
@@ -170,8 +170,9 @@ public class VideoHelper extends MediaHelper {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			
-			filters.add(new VideoTransposeFilter(transFrom));
+			if (transFrom != 0) {
+				filters.add(new VideoTransposeFilter(transFrom));
+			}
 		}
 
 		// scaling the video

@@ -8,7 +8,7 @@ import android.content.Context;
  */
 public class Constants {
     /**
-     * Set while the camera records a video, so the next picked path counts as a video.
+     * Set when the camera returns a recording, so its path counts as a video.
      */
     public static boolean isVideoCaptured = false;
 

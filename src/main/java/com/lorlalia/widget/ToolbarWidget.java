@@ -41,7 +41,6 @@ import com.lorlalia.layers.StickerImageLayer;
 import com.lorlalia.layers.TextLayer;
 import com.lorlalia.provider.AssetsProvider;
 import com.lorlalia.util.CommonUtils;
-import com.lorlalia.util.Constants;
 import com.lorlalia.view.ImageShowView;
 import com.lorlalia.view.PatternsToolbar;
 import com.lorlalia.view.PickPhotoToolbar;
@@ -87,6 +86,8 @@ public class ToolbarWidget extends RelativeLayout {
 	ImageShowView imageShowView;
 
 	boolean isEditing = false;
+
+	private String capturedPath;
 
 	OnClickListener onBtnDontClick = new OnClickListener() {
 
@@ -306,9 +307,10 @@ public class ToolbarWidget extends RelativeLayout {
 
 	/**
 	 * mediaType is both the request code and the selector of which path the capture fills: 1 is
-	 * the main photo, 4 is the pattern background, and REQUEST_TAKE_TEXT_PHOTO_BG is the text
-	 * layer background. The path is stored before the camera starts so the result handler can find
-	 * the file the camera writes to. Nothing happens when no camera activity resolves.
+	 * the main photo (held as the captured path until the camera answers OK), 4 is the pattern
+	 * background, and REQUEST_TAKE_TEXT_PHOTO_BG is the text layer background. The path is stored
+	 * before the camera starts so the result handler can find the file the camera writes to.
+	 * Nothing happens when no camera activity resolves.
 	 */
 	private void takePhoto(int mediaType) {
 		Intent takePictureIntent = new Intent(
@@ -323,7 +325,7 @@ public class ToolbarWidget extends RelativeLayout {
 					imageShowView.setBackgroundPhotoPath(imagePath);
 
 				} else if (mediaType == 1) {
-					imageShowView.setMainPhotoPath(imagePath);
+					capturedPath = imagePath;
 
 				} else if (mediaType == MainFragment.REQUEST_TAKE_TEXT_PHOTO_BG) {
 					if (imagePath == null) {
@@ -352,13 +354,12 @@ public class ToolbarWidget extends RelativeLayout {
 		if (takeVideoIntent.resolveActivity(context.getPackageManager()) != null) {
 			try {
 				File videoFile = MediaHelper.createUniqueFile(context);
-				// The video path is stored before capture starts, for the same reason as in
-				// takePhoto. The flag is set right after launch, even if the user later cancels.
-				imageShowView.setMainVideoPath(videoFile.getAbsolutePath());
+				// The video path is held before capture starts, for the same reason as in
+				// takePhoto; the main video and the flag change only when the camera answers OK.
+				capturedPath = videoFile.getAbsolutePath();
 				takeVideoIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 						Uri.fromFile(videoFile));
 				((Activity) context).startActivityForResult(takeVideoIntent, 6);
-				Constants.isVideoCaptured = Boolean.valueOf(true);
 			} catch (IOException ex) {
 				ex.printStackTrace();
 			}
@@ -837,6 +838,10 @@ public class ToolbarWidget extends RelativeLayout {
 	public void updateVideoMode() {
 		reviewButton.setVisibility(VISIBLE);
 		effectsButton.setVisibility(GONE);
+	}
+
+	public String getCapturedPath() {
+		return capturedPath;
 	}
 
 	public void updatePhotoMode() {
