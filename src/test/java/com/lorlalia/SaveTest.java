@@ -198,8 +198,10 @@ public class SaveTest {
                 "-filter_complex scale=810:1080,pad=1080:1080:135:0:white,overlay=0:0 -strict -2 -preset ultrafast"));
         waitForToast(main.getString(R.string.vdo_exported));
         File saved = appFolder("Videos").listFiles()[0];
-        assertTrue(redAndBlue(saved, 700, 400)[0] > 200 && redAndBlue(saved, 700, 400)[1] < 60);
-        assertTrue(redAndBlue(saved, 700, 800)[0] < 60 && redAndBlue(saved, 700, 800)[1] > 200);
+        int[] top = redAndBlue(saved, 700, 400);
+        int[] bottom = redAndBlue(saved, 700, 800);
+        assertTrue(top[0] > 200 && top[1] < 60);
+        assertTrue(bottom[0] < 60 && bottom[1] > 200);
 
         ShadowMediaMetadataRetriever.addMetadata(portrait.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "90");
         TestSupport.touch(canvas, MotionEvent.ACTION_DOWN, 5, 5);
