@@ -130,6 +130,8 @@ public class MainActivity extends FragmentActivity {
                 mainFragment.onPhotoEnhanced();
                 break;
             case 3:
+                // A picked file counts as a video by its own name only, also after a refused recording.
+                Constants.isVideoCaptured = false;
                 mainFragment.onMediaPicked(getPath(data.getData()));
                 break;
             case 4:
@@ -146,6 +148,7 @@ public class MainActivity extends FragmentActivity {
                 break;
             case 99:
             case 10882:
+                Constants.isVideoCaptured = false;
                 mainFragment.onMediaPicked(getPath(Uri.parse(data.getStringExtra("saved_facebook_photo_uri"))));
                 break;
             case 1001:

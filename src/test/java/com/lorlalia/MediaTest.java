@@ -149,6 +149,28 @@ public class MediaTest {
         }
         TestSupport.pickFromGallery(main, TestSupport.photoFile("photo_red.png"));
         TestSupport.idleUntil(() -> !canvas.isVideoMode() && canvas.getMainLayer().getBitmap().getWidth() == 120);
+
+        recordVideo(12000);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        TestSupport.pickFromGallery(main, TestSupport.photoFile("photo_blue.png"));
+        TestSupport.idleUntil(() -> canvas.getMainLayer().getBitmap().getWidth() == 80);
+        assertFalse(canvas.isVideoMode());
+        File recording = recordVideo(12000);
+        main.onActivityResult(1001, Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 0)
+                .putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"com.lorlalia.pro\",\"purchaseState\":0}"));
+        TestSupport.idleUntil(() -> canvas.isVideoMode() && recording.getAbsolutePath().equals(canvas.getMainVideoPath()));
+    }
+
+    /**
+     * Records a video of the given length with the camera app; a long one shows the Pro dialog.
+     */
+    private File recordVideo(int durationMs) throws Exception {
+        openPicker(R.id.ibtnTakeVideo);
+        File output = new File(((Uri) shadowOf(main).peekNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        TestSupport.registerVideo(output, 48, 64, durationMs);
+        TestSupport.shoot(main, output);
+        TestSupport.idleFor(500);
+        return output;
     }
 
     @Test
