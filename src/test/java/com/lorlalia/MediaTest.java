@@ -124,12 +124,7 @@ public class MediaTest {
     @Test
     public void cameraVideoLoadsInVideoMode() throws Exception {
         TestSupport.installCamera(MediaStore.ACTION_VIDEO_CAPTURE);
-        openPicker(R.id.ibtnTakeVideo);
-        ShadowActivity.IntentForResult request = shadowOf(main).peekNextStartedActivityForResult();
-        assertEquals(6, request.requestCode);
-        File output = new File(((Uri) request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        TestSupport.registerVideo(output, 48, 64, 3000);
-        TestSupport.shoot(main, TestSupport.makeVideo(48, 64, 1));
+        File output = recordVideo(3000);
         TestSupport.idleUntil(canvas::hasMainLayer);
         assertTrue(canvas.isVideoMode());
         assertEquals(output.getAbsolutePath(), canvas.getMainVideoPath());
@@ -166,9 +161,11 @@ public class MediaTest {
      */
     private File recordVideo(int durationMs) throws Exception {
         openPicker(R.id.ibtnTakeVideo);
-        File output = new File(((Uri) shadowOf(main).peekNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        ShadowActivity.IntentForResult request = shadowOf(main).peekNextStartedActivityForResult();
+        assertEquals(6, request.requestCode);
+        File output = new File(((Uri) request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         TestSupport.registerVideo(output, 48, 64, durationMs);
-        TestSupport.shoot(main, output);
+        TestSupport.shoot(main, TestSupport.makeVideo(48, 64, 1));
         TestSupport.idleFor(500);
         return output;
     }
