@@ -44,6 +44,8 @@ public class AppStatusAsynctask extends AsyncTask<Void, Void, String> {
         } catch (IOException e) {
             Logger.logTCV("e " + e.getMessage());
             return "error " + e.getMessage();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 

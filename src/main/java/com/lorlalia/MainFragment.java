@@ -265,11 +265,12 @@ public class MainFragment extends Fragment {
         MediaPlayer mp;
         try {
             // MediaPlayer.create returns null when it cannot open the file. The resulting
-            // exception is caught below, and the player is never released.
+            // exception is caught below.
             mp = MediaPlayer.create(getActivity(), Uri.fromFile(new File(pickedVideoPath)));
             if (mp.getDuration() > 10000) {
                 onVideoRecored();
             }
+            mp.release();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -287,6 +288,7 @@ public class MainFragment extends Fragment {
         {
             MediaPlayer mp = MediaPlayer.create(getActivity(), Uri.fromFile(new File(pickedVideoPath)));
             sec = mp.getDuration();
+            mp.release();
             Logger.logTCV("log_tagpath "+pickedVideoPath);
             Logger.logTCV("sec "+sec);
         }

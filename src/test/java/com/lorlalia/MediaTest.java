@@ -15,6 +15,7 @@ import com.lorlalia.instagram.InstagramPhotoActivity;
 import com.lorlalia.instagram.InstagramPhotoPickerActivity;
 import com.lorlalia.view.ImageShowView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,10 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,10 +44,23 @@ public class MediaTest {
     private MainActivity main;
     private ImageShowView canvas;
 
+    private final List<ShadowMediaPlayer> players = new ArrayList<>();
+
     @Before
     public void setUp() throws Exception {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         main = TestSupport.startMain();
         canvas = TestSupport.canvas(main);
+    }
+
+    /**
+     * The players that read a video's length are released once it is read.
+     */
+    @After
+    public void playersAreReleased() {
+        for (ShadowMediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        }
     }
 
     private void openPicker(int buttonId) {
@@ -181,6 +198,19 @@ public class MediaTest {
         InstagramPhotoPickerActivity picker = Robolectric.buildActivity(InstagramPhotoPickerActivity.class, pickerRequest).setup().get();
         pickFirstPhoto(picker);
         returnResult(picker, instagram, pickerRequest);
+        TestSupport.idleUntil(() -> instagram.findViewById(R.id.bt_select).isEnabled());
+
+        // A second choice that fails to load turns select off, so the first photo can't be
+        // returned under its name.
+        String photoUrl = shadowOf(picker).getResultIntent().getStringExtra("photoUrl");
+        TestSupport.click(instagram, R.id.imageDisplayInstagram);
+        shadowOf(instagram).receiveResult(shadowOf(instagram).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("photoUrl", photoUrl.replace("/images/", "/images/missing_")));
+        TestSupport.idleUntil(() -> instagram.findViewById(R.id.loading).getVisibility() == View.GONE);
+        assertFalse(instagram.findViewById(R.id.bt_select).isEnabled());
+        TestSupport.click(instagram, R.id.imageDisplayInstagram);
+        shadowOf(instagram).receiveResult(shadowOf(instagram).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("photoUrl", photoUrl));
         TestSupport.idleUntil(() -> instagram.findViewById(R.id.bt_select).isEnabled());
         TestSupport.click(instagram, R.id.bt_select);
         returnResult(instagram, main, request.intent);

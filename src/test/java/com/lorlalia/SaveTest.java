@@ -5,13 +5,17 @@ import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
@@ -34,6 +38,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -135,6 +140,22 @@ public class SaveTest {
         menu(R.id.action_save_into_galery);
         waitForToast("Exported photo successfully");
         assertEquals(3, appFolder("Photos").listFiles().length);
+    }
+
+    @Test
+    public void photoExportDrawsTheCanvasOnTheMainThread() throws Exception {
+        TestSupport.pickPhoto(main, TestSupport.photoFile("photo_red.png"));
+        boolean[] drawnElsewhere = new boolean[1];
+        ((ViewGroup) canvas.getParent()).addView(new View(main) {
+            @Override
+            protected void onDraw(Canvas drawing) {
+                drawnElsewhere[0] |= Looper.myLooper() != Looper.getMainLooper();
+            }
+        });
+        TestSupport.idleFor(100);
+        menu(R.id.action_save_into_galery);
+        waitForToast("Exported photo successfully");
+        assertFalse(drawnElsewhere[0]);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.lorlalia;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -19,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -107,6 +111,29 @@ public class TextTest {
         setProgress(R.id.sb_distortion, 5);
         assertEquals(5, text.getDistortionLevel());
         assertFalse(plain.sameAs(text.createImageText()));
+    }
+
+    /**
+     * The layer as the canvas draws it.
+     */
+    private Bitmap drawnLayer() {
+        Bitmap bitmap = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
+        text.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    @Test
+    public void distortionTurnedOffDuringItsRenderLeavesThePlainText() throws Exception {
+        text.setContentText(String.join("\n", Collections.nCopies(20, "Hello")));
+        Bitmap plain = drawnLayer();
+        setProgress(R.id.sb_distortion, 5);
+        // Distortion goes off while the worker still renders; then the worker is let finish.
+        Thread.sleep(300);
+        setProgress(R.id.sb_distortion, 0);
+        TestSupport.idleUntil(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(frame -> frame.getClassName().startsWith(TextLayer.class.getName() + "$")));
+        TestSupport.idleFor(100);
+        assertTrue(plain.sameAs(drawnLayer()));
     }
 
     @Test

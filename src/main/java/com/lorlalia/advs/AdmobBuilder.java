@@ -60,7 +60,11 @@ public class AdmobBuilder extends AdvBuilder{
 	AdListener bannerListener = new AdListener() {
 		public void onAdClosed() {
 			super.onAdClosed();
-			showInterstitialHandler.sendEmptyMessageDelayed(APP_WHAT, currentInterval * 1000);
+			// Restarts the interstitial wait, when interstitials run, instead of adding a second cycle.
+			if (showInterstitialHandler != null) {
+				showInterstitialHandler.removeMessages(APP_WHAT);
+				showInterstitialHandler.sendEmptyMessageDelayed(APP_WHAT, currentInterval * 1000);
+			}
 		}
 
 		public void onAdFailedToLoad(int errorCode) {

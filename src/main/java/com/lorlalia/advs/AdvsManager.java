@@ -130,6 +130,6 @@ public class AdvsManager {
 	}
 	
 	public boolean isPausingLoadInterstitial(){
-		return currentInterstitialAdv.isPausingLoadInterstitial();
+		return currentInterstitialAdv != null && currentInterstitialAdv.isPausingLoadInterstitial();
 	}
 }

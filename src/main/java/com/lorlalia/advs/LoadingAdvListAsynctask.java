@@ -68,6 +68,8 @@ public class LoadingAdvListAsynctask extends AsyncTask<Void, Void, Void> {
 	    	Logger.logTCV("e "+e.getMessage());
 	    } catch (IOException e) {
 	    	Logger.logTCV("e "+e.getMessage());
+	    } finally {
+	        httpclient.getConnectionManager().shutdown();
 	    }
 	}
 	

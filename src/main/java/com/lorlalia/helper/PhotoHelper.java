@@ -24,6 +24,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 /**
  * Manage listing and exporting photo
@@ -100,11 +102,24 @@ public class PhotoHelper extends MediaHelper {
 	private Uri export(ImageView imv, String subFolder) {
 		Uri uri = null;
 		
-		FrameLayout cp = (FrameLayout) imv.getParent();
+		final FrameLayout cp = (FrameLayout) imv.getParent();
 	
-		cp.setDrawingCacheEnabled(true);
-		cp.buildDrawingCache();
-		Bitmap bitmap = cp.getDrawingCache();
+		// The views are drawn on the UI thread; this background thread waits for the bitmap.
+		FutureTask<Bitmap> drawing = new FutureTask<Bitmap>(new Callable<Bitmap>() {
+			@Override
+			public Bitmap call() {
+				cp.setDrawingCacheEnabled(true);
+				cp.buildDrawingCache();
+				return cp.getDrawingCache();
+			}
+		});
+		cp.post(drawing);
+		Bitmap bitmap;
+		try {
+			bitmap = drawing.get();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 		final String path = saveBitmapToLorlaLiaDirectory( imv.getContext(), bitmap, subFolder, null);
 
 		if (path != null) {
@@ -217,8 +232,11 @@ public class PhotoHelper extends MediaHelper {
 			Log.d("log_tag", " saveBitmapToLorlaLiaDirectory after generate"+image.getAbsolutePath());
 			
 			FileOutputStream out = new FileOutputStream(image);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-			out.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			} finally {
+				out.close();
+			}
 			addImageToGallery(context,image.getAbsolutePath(),
 					"Square Sized", "Square Sized" + subFolder, false);
 			

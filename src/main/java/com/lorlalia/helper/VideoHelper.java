@@ -92,15 +92,18 @@ public class VideoHelper extends MediaHelper {
 				// until it is overwritten or the next construction of this helper.
 				tempOverlay.delete();
 				Toast.makeText(context, context.getString(R.string.vdo_exported), Toast.LENGTH_LONG).show();
-				MediaHelper.addImageToGallery(context, outputPath, "Square Sized", "Square Sized Exported Video", true);
+				Uri uri = MediaHelper.addImageToGallery(context, outputPath, "Square Sized", "Square Sized Exported Video", true);
 				ContentValues values = new ContentValues(4);
 				long current = System.currentTimeMillis();
 				values.put(MediaStore.Video.Media.DATE_ADDED, current / 1000);
 				values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
 				values.put(MediaStore.Images.ImageColumns.DATA, outputPath);
 				ContentResolver resolver = context.getContentResolver();
-				// The returned uri can be null, in which case shareMedia does nothing.
-				Uri uri = resolver.insert(MediaStore.Video.Media.INTERNAL_CONTENT_URI, values);
+				// The gallery's uri is the one shared; only when the gallery gives none is the
+				// internal volume asked, and a null from it too makes shareMedia do nothing.
+				if (uri == null) {
+					uri = resolver.insert(MediaStore.Video.Media.INTERNAL_CONTENT_URI, values);
+				}
 				Log.d("log_tag", "VideoHelper export() outputPath -> content uri " + uri);
 				lastSavedFile = uri;
 				if (isShare)
@@ -156,6 +159,7 @@ public class VideoHelper extends MediaHelper {
 					// so a failure here also leaves the video untransposed.
 					mediaRetriever.getFrameAtTime();
 					String rotation = mediaRetriever.extractMetadata(24);// MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION
+					mediaRetriever.release();
 
 					// A rotation of "270" selects transpose mode 2 and "90" mode 1; any other tag
 					// adds none, and a null rotation throws here and is swallowed below.
@@ -185,8 +189,8 @@ public class VideoHelper extends MediaHelper {
 			// 80, width 640, y offset 0, height 600.
 			int cropX = Math.max(0, (videoWidth - squareSize) / 2);
 			int cropY = Math.max(0, (videoHeight - squareSize) / 2);
-			int cropWidth = (cropX > 0) ? squareSize : videoWidth;
-			int cropHeight = (cropY > 0) ? squareSize : videoHeight;
+			int cropWidth = (videoWidth > squareSize) ? squareSize : videoWidth;
+			int cropHeight = (videoHeight > squareSize) ? squareSize : videoHeight;
 			filters.add(new VideoCropFilter(cropWidth, cropHeight, cropX, cropY));
 		}
 
@@ -227,8 +231,11 @@ public class VideoHelper extends MediaHelper {
 			// Overwrites the single shared overlay file, so two exports at once would share one
 			// image.
 			FileOutputStream out = new FileOutputStream(tempOverlay);
-			overlayImage.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.close();
+			try {
+				overlayImage.compress(Bitmap.CompressFormat.PNG, 100, out);
+			} finally {
+				out.close();
+			}
 			path = tempOverlay.getAbsolutePath();
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -140,6 +140,9 @@ public class InstagramPhotoActivity extends Activity {
 				// With an empty or missing URL the container is shown again but the image views
 				// stay as they were.
 				if (photoUrl != null && !photoUrl.isEmpty()) {
+					// The earlier photo is dropped, so select waits for this one.
+					bitmap = null;
+					bt_select.setEnabled(false);
 					mImageView.setVisibility(View.VISIBLE);
 					bt_select.setVisibility(View.VISIBLE);
 					lay_login.setVisibility(View.GONE);
@@ -158,6 +161,10 @@ public class InstagramPhotoActivity extends Activity {
 
 						@Override
 						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+							// A late load of an earlier choice is not this photo.
+							if (!imageUri.equals(photoUrl)) {
+								return;
+							}
 							// Enabling select only after a full load keeps the select handler from
 							// running without a bitmap.
 							bt_select.setEnabled(true);

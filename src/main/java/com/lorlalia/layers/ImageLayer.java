@@ -53,14 +53,14 @@ public class ImageLayer extends LayerObject {
     }
 
     /**
-     * Sets angle, scale and center directly, used for the reset animation; the rectangle is
-     * rebuilt from the old center, which is the one set afterwards on the next update.
+     * Sets angle, center and scale directly, used for the reset animation; setting the scale
+     * rebuilds the rectangle from the new center.
      */
     public void resetTransitionBy(float updatingAngel, float updatingScale, float updatingX, float updatingY) {
         mAngle = updatingAngel;
-        setScaleFactor(updatingScale);
         mCenterX = updatingX;
         mCenterY = updatingY;
+        setScaleFactor(updatingScale);
     }
 
     /**

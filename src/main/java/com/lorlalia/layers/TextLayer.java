@@ -66,7 +66,7 @@ public class TextLayer extends LayerObject {
     private Bitmap bitmapTextBackground;
 
     /**
-     * Touched by both the worker thread and the main thread without synchronisation.
+     * Set and cleared on the main thread: set when a worker starts, cleared when its image arrives.
      */
     private boolean isDrawing=false;
     private boolean isChangedValue=true;
@@ -85,7 +85,12 @@ public class TextLayer extends LayerObject {
                 //re-check for refresh layer
                 refreshLayer();
             }
+            // The worker's image is placed here, on the main thread, and dropped once distortion
+            // is off, since the plain image is already in place then.
             if(distrortionLevel!=0) {
+                mImage = (Bitmap) msg.obj;
+                mSrcRect.set(0, 0, mImage.getWidth(), mImage.getHeight());
+                setPos(mCenterX, mCenterY, mScaleFactor, mScaleFactor, mAngle);
                 parentView.invalidate();
             }
             return true;
@@ -127,15 +132,16 @@ public class TextLayer extends LayerObject {
     }
 
     private void doRefreshLayerOnThread(){
+        // Set before the worker starts, so a second setter right after this one starts no other.
+        isDrawing = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                isDrawing = true;
                 // Cleared before rendering so an edit arriving during the render sets it again and
                 // triggers a rerun.
                 isChangedValue = false;
-                doRefreshLayer();
-                refreshLayerHandler.sendEmptyMessage(0);
+                // The worker only renders; the handler places the image.
+                refreshLayerHandler.obtainMessage(0, createImageText()).sendToTarget();
             }
         }).start();
     }

@@ -211,8 +211,9 @@ public class ImageShowView extends ImageView implements GestureDetector.OnDouble
     public boolean onTouchEvent(MotionEvent ev) {
         boolean retVal = false;
 
-        // Disabled views swallow nothing: returning false lets the event pass to parents.
-        if (!isEnabled()) return retVal;
+        // Disabled views, and views told to skip touches, swallow nothing: returning false lets the
+        // event pass to parents.
+        if (!isEnabled() || isSkipTouch) return retVal;
         mDetector.onTouchEvent(ev);
         // Called for every event without a null check, so a gesture callback must be set before
         // the view receives touches.

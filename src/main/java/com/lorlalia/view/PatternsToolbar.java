@@ -35,7 +35,7 @@ public class PatternsToolbar extends LinearLayout implements SlidingTabLayout.On
         SlidingTabLayout patternsToolbar = (SlidingTabLayout) findViewById(R.id.slider);
         patternsToolbar.setTabs(new String[] {getResources().getString(R.string.color), getResources().getString(R.string.line), getResources().getString(R.string.patterns), getResources().getString(R.string.photo)});
         patternsToolbar.setBackgroundColor(getResources().getColor(R.color.dark_light));
-        patternsToolbar.setSelectedIndicatorColors(R.color.pink);
+        patternsToolbar.setSelectedIndicatorColors(getResources().getColor(R.color.pink));
         patternsToolbar.setListener(this);
     }
 

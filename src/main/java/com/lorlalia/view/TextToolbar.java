@@ -352,14 +352,15 @@ public class TextToolbar extends LinearLayout implements InAppPurchaseHelper.OnP
             int textHeight = result.height();
             Log.d("log_tag", " textHeight " + textHeight);
             Log.d("log_tag", " textViewHeight " + textViewHeight);
-            // Only fonts whose sample is at least as tall as the row are shrunk; others keep the
-            // layout's size.
+            // Only fonts whose sample is at least as tall as the row are shrunk; others get the
+            // layout's size back, which a recycled row may have lost.
             if (textHeight >= textViewHeight) {
                 // Integer math: row 60 px, text 120 px gives 60 * 25 / 120 = 12, applied as 12 dp.
-                // Because the result is not reset in else, a recycled view keeps a shrunk size.
                 float fixedTextSize = (textViewHeight * 25 / textHeight);
                 Log.d("log_tag", " fixedTextSize " + fixedTextSize);
                 holder.tvFont.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fixedTextSize);
+            } else {
+                holder.tvFont.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             }
 
             holder.tvFont.setTypeface(tf, Typeface.NORMAL);
