@@ -203,19 +203,24 @@ public class MediaTest {
         // A second choice that fails to load turns select off, so the first photo can't be
         // returned under its name.
         String photoUrl = shadowOf(picker).getResultIntent().getStringExtra("photoUrl");
-        TestSupport.click(instagram, R.id.imageDisplayInstagram);
-        shadowOf(instagram).receiveResult(shadowOf(instagram).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("photoUrl", photoUrl.replace("/images/", "/images/missing_")));
+        choosePhotoAgain(instagram, photoUrl.replace("/images/", "/images/missing_"));
         TestSupport.idleUntil(() -> instagram.findViewById(R.id.loading).getVisibility() == View.GONE);
         assertFalse(instagram.findViewById(R.id.bt_select).isEnabled());
-        TestSupport.click(instagram, R.id.imageDisplayInstagram);
-        shadowOf(instagram).receiveResult(shadowOf(instagram).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("photoUrl", photoUrl));
+        choosePhotoAgain(instagram, photoUrl);
         TestSupport.idleUntil(() -> instagram.findViewById(R.id.bt_select).isEnabled());
         TestSupport.click(instagram, R.id.bt_select);
         returnResult(instagram, main, request.intent);
         TestSupport.idleUntil(canvas::hasMainLayer);
         assertEquals(80, canvas.getMainLayer().getBitmap().getWidth());
+    }
+
+    /**
+     * Taps the shown photo to reopen the picker, and answers it with the given address.
+     */
+    private void choosePhotoAgain(InstagramPhotoActivity instagram, String photoUrl) {
+        TestSupport.click(instagram, R.id.imageDisplayInstagram);
+        shadowOf(instagram).receiveResult(shadowOf(instagram).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("photoUrl", photoUrl));
     }
 
     @Test
