@@ -149,7 +149,7 @@ public class VideoHelper extends MediaHelper {
 			int transFrom = 0;
 			try {
 				// Need to check phone version greater 4.2.2
-				if (Build.VERSION.SDK_INT >= 17) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
 					// For Metadata check it supports android 4.2.2 or greater
 					// only
@@ -158,7 +158,7 @@ public class VideoHelper extends MediaHelper {
 					// This frame fetch is outside the version check's reason but inside the try,
 					// so a failure here also leaves the video untransposed.
 					mediaRetriever.getFrameAtTime();
-					String rotation = mediaRetriever.extractMetadata(24);// MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION
+					String rotation = mediaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
 					mediaRetriever.release();
 
 					// A rotation of "270" selects transpose mode 2 and "90" mode 1; any other tag

@@ -164,7 +164,7 @@ public class ImageLayer extends LayerObject {
             // to degrees here.
             canvas.save();
             canvas.translate(dx, dy);
-            canvas.rotate(mAngle * 180 / 3.1415927f);
+            canvas.rotate(mAngle * 180 / (float) Math.PI);
             canvas.translate(-dx, -dy);
             drawBitmap(canvas, mImage, mSrcRect, mDstRect, itemPaint);
             if (mIsSelect) {

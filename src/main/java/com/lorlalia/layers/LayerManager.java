@@ -279,7 +279,7 @@ public class LayerManager {
         parrentView.setEnabled(false);
         currentAngel = mainLayer.getAngle();
 
-        Logger.logTCV("currentAngel " + currentAngel * 180 / 3.1415927f);
+        Logger.logTCV("currentAngel " + currentAngel * 180 / (float) Math.PI);
 
         currentScale = mainLayer.getScaleFactor();
         currentOriginalScale = mainLayer.getOriginalScale();
@@ -386,7 +386,7 @@ public class LayerManager {
                 // exact middle.
                 float updatingX = currentX + (mWidth / 2 - currentX) / ANIMATION_TIME * currentIntervalTime;
                 float updatingY = currentY + (mHeight / 2 - currentY) / ANIMATION_TIME * currentIntervalTime;
-                Logger.logTCV("updatingAngel " + updatingAngel * 180 / 3.1415927f);
+                Logger.logTCV("updatingAngel " + updatingAngel * 180 / (float) Math.PI);
                 mainLayer.resetTransitionBy(updatingAngel, updatingScale, updatingX, updatingY);
                 notifyDataChanged();
                 resetTransfromAnimationHandler.sendEmptyMessageDelayed(0, ANIMATION_INTERVAL);

@@ -236,7 +236,7 @@ public class TextLayer extends LayerObject {
             canvas.save();
             canvas.translate(px, py);     // From this point forward, there are no absolute coordinates.
             // Angle is stored in radians; the canvas needs degrees.
-            canvas.rotate(mAngle * 180.0f / 3.1415927f);   // y-axis points down resulting in clockwise rotation.
+            canvas.rotate(mAngle * 180.0f / (float) Math.PI);   // y-axis points down resulting in clockwise rotation.
 
 
             canvas.translate(-px, -py);
