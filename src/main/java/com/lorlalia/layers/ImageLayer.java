@@ -98,23 +98,23 @@ public class ImageLayer extends LayerObject {
 
     @Override
     public boolean setPos(final MultiTouchController.PositionAndScale newImgPosAndScale,
-                          final int touchPointIdx, final int ANISOTROPIC_MOVE,
-                          boolean isDoubleClick) {
+                          final int uiMode, final int anisotropicBit,
+                          boolean isMultiTouch) {
         float x = newImgPosAndScale.getXOff();
         float y = newImgPosAndScale.getYOff();
-        // A double click keeps the current center and only takes scale and angle from the gesture.
-        if (isDoubleClick) {
+        // A two-finger gesture keeps the current center and only takes scale and angle from it.
+        if (isMultiTouch) {
             x = mCenterX;
             y = mCenterY;
         }
-        // When the touch index has the anisotropic bit, separate X and Y scales are used;
+        // When the UI mode has the anisotropic bit, separate X and Y scales are used;
         // otherwise the single scale is used on both.
         return setPos(
                 x,
                 y,
-                (touchPointIdx & ANISOTROPIC_MOVE) != 0 ? newImgPosAndScale
+                (uiMode & anisotropicBit) != 0 ? newImgPosAndScale
                         .getScaleX() : newImgPosAndScale.getScale(),
-                (touchPointIdx & ANISOTROPIC_MOVE) != 0 ? newImgPosAndScale
+                (uiMode & anisotropicBit) != 0 ? newImgPosAndScale
                         .getScaleY() : newImgPosAndScale.getScale(),
                 newImgPosAndScale.getAngle());
     }

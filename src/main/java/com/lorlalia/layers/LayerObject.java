@@ -61,7 +61,7 @@ public abstract class LayerObject {
     public void setScaleFactor(float scalef) {
     }
 
-    public boolean setPos(MultiTouchController.PositionAndScale newImgPosAndScale, int unitScreenHeight, int unitScreenWidth, boolean layerSelected) {
+    public boolean setPos(MultiTouchController.PositionAndScale newImgPosAndScale, int uiMode, int anisotropicBit, boolean isMultiTouch) {
         return false;
     }
 

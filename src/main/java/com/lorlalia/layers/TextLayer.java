@@ -177,18 +177,18 @@ public class TextLayer extends LayerObject {
     }
 
     @Override
-    public boolean setPos(MultiTouchController.PositionAndScale newImgPosAndScale, int unitScreenHeight, int unitScreenWidth, boolean layerSelected) {
+    public boolean setPos(MultiTouchController.PositionAndScale newImgPosAndScale, int uiMode, int anisotropicBit, boolean isMultiTouch) {
         float x = newImgPosAndScale.getXOff();
         float y = newImgPosAndScale.getYOff();
-        if (layerSelected) {
+        if (isMultiTouch) {
             x = mCenterX;
             y = mCenterY;
         }
-        // Non-uniform scale is used only when the two unit sizes share a set bit; otherwise the
+        // Non-uniform scale is used only when the UI mode has the anisotropic bit; otherwise the
         // single uniform scale applies to both axes.
-        return setPos(x, y, (unitScreenHeight & unitScreenWidth) != 0
+        return setPos(x, y, (uiMode & anisotropicBit) != 0
                 ? newImgPosAndScale.getScaleX() : newImgPosAndScale.getScale(),
-                (unitScreenHeight & unitScreenWidth) != 0
+                (uiMode & anisotropicBit) != 0
                         ? newImgPosAndScale.getScaleY() : newImgPosAndScale.getScale(),
                 newImgPosAndScale.getAngle());
     }
