@@ -335,7 +335,7 @@ public class TextLayer extends LayerObject {
         } else {
             // Integer division: spacing 1 and 2 both give factor 1, 3 gives 2.
             int scaleXBySpaceRate = (letterSpacing + 1) / 2;
-            if (this == null || renderText == null) {
+            if (renderText == null) {
                 finalText = null;
             } else {
                 StringBuilder builderText = new StringBuilder();
@@ -350,7 +350,7 @@ public class TextLayer extends LayerObject {
                     // Odd indices are exactly the inserted spaces, since characters and spaces
                     // alternate.
                     for (int i = 1; i < builderText.toString().length(); i = i + 2) {
-                        finalText.setSpan(new ScaleXSpan((float) scaleXBySpaceRate), i, i + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        finalText.setSpan(new ScaleXSpan(scaleXBySpaceRate), i, i + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 }
             }

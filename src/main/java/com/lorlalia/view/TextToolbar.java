@@ -319,8 +319,8 @@ public class TextToolbar extends LinearLayout implements InAppPurchaseHelper.OnP
             this.mContext = context;
             this.mFontProvider = fontProvider;
             // Row height and reference text size are read once, in pixels.
-            textViewHeight = (int) context.getResources().getDimensionPixelSize(R.dimen.list_item_font_height);
-            textSize = (int) context.getResources().getDimensionPixelSize(R.dimen.list_item_font_textsize);
+            textViewHeight = context.getResources().getDimensionPixelSize(R.dimen.list_item_font_height);
+            textSize = context.getResources().getDimensionPixelSize(R.dimen.list_item_font_textsize);
         }
 
         @Override
