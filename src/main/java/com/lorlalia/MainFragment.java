@@ -323,9 +323,7 @@ public class MainFragment extends Fragment {
                 File vFile = new File(imageShowView.getMainVideoPath());
                 // Thumbnail extraction reads the file, so it runs off the UI thread. It can return
                 // null, and then the canvas is left unchanged.
-                Bitmap bMap = ThumbnailUtils.createVideoThumbnail(vFile.getAbsolutePath(), Thumbnails.FULL_SCREEN_KIND);
-
-                return bMap;
+                return ThumbnailUtils.createVideoThumbnail(vFile.getAbsolutePath(), Thumbnails.FULL_SCREEN_KIND);
             }
 
             protected void onPostExecute(Bitmap bitmap) {

@@ -77,8 +77,7 @@ public class MediaHelper {
 	protected static String generateUniqueFileName() {
 		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss")
 				.format(new Date());
-		String imageFileName = ".ss_" + timeStamp;
-		return imageFileName;
+		return ".ss_" + timeStamp;
 	}
 	/**
 	 * Create an uniquee file which is hidden file before photo exported
@@ -91,10 +90,9 @@ public class MediaHelper {
 		String imageFileName = ".ss_" + timeStamp;
 
 		File storageDir = context.getExternalCacheDir();
-		File image = File.createTempFile(imageFileName, /* prefix */
+		return File.createTempFile(imageFileName, /* prefix */
 				"", /* suffix */
 				storageDir /* directory */
 		);
-		return image;
 	}
 }

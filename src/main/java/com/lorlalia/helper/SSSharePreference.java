@@ -16,9 +16,8 @@ public class SSSharePreference {
 
     public String getCurrentBackgroundAssert() {
         // Defautl null
-        String currentAssert = this.getSharePreference("lorlalia")
+        return this.getSharePreference("lorlalia")
                 .getString("background_assert", null);
-        return currentAssert;
     }
 
     public void setCurrentBackgroundAssert(String asert) {
@@ -32,9 +31,8 @@ public class SSSharePreference {
 
     public String getCurrentBackgroundPhoto() {
         // Defautl null
-        String currentBackgroundPhoto = this.getSharePreference("lorlalia")
+        return this.getSharePreference("lorlalia")
                 .getString("background_photo", null);
-        return currentBackgroundPhoto;
     }
 
     public void setCurrentBackgroundPhoto(String photoPath) {
@@ -48,9 +46,8 @@ public class SSSharePreference {
 
     public int getCurrentBackgroundColor() {
         // Default white color
-        int currentBackgroundColor = this.getSharePreference("lorlalia")
+        return this.getSharePreference("lorlalia")
                 .getInt("background_color", -1);
-        return currentBackgroundColor;
     }
 
     public void setCurrentBackgroundColor(int color) {

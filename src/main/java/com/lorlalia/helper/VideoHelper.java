@@ -221,8 +221,7 @@ public class VideoHelper extends MediaHelper {
 
 	public String exportOverlayImage() {
 		Bitmap overlayImage = imageShowView.renderOverlayImage();
-		String overlayImagePath = saveOverlayPNG(overlayImage);
-		return overlayImagePath;
+		return saveOverlayPNG(overlayImage);
 	}
 
 	private String saveOverlayPNG(Bitmap overlayImage) {

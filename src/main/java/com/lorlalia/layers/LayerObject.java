@@ -110,9 +110,8 @@ public abstract class LayerObject {
      * (68, 18, 132, 82).
      */
     protected Rect calculateDeleteButtonRect(Rect boderRect) {
-        Rect deleteButtonRect = new Rect(boderRect.left - 32, boderRect.top - 32,
+        return new Rect(boderRect.left - 32, boderRect.top - 32,
                 boderRect.left + 32, boderRect.top + 32);
-        return deleteButtonRect;
     }
 
     /**

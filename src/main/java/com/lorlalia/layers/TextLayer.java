@@ -488,7 +488,6 @@ public class TextLayer extends LayerObject {
 
     private int [] mColors;
     public Bitmap filterDistortion(Bitmap filterImage){
-        Bitmap imageReturned;
         int h=filterImage.getHeight();
         int w=filterImage.getWidth();
 
@@ -506,8 +505,6 @@ public class TextLayer extends LayerObject {
         filterObj.setRefractionIndex(1.5f);
         mColors=filterObj.filter(mColors,w,h);
 
-        imageReturned=Bitmap.createBitmap(mColors,0,w,w,h,Bitmap.Config.ARGB_8888);
-
-        return imageReturned;
+        return Bitmap.createBitmap(mColors,0,w,w,h,Bitmap.Config.ARGB_8888);
     }
 }
