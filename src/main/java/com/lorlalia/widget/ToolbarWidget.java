@@ -138,7 +138,6 @@ public class ToolbarWidget extends RelativeLayout {
 		img_resize.setImageResource(R.drawable.img_resize);
 		img_shapes.setImageResource(R.drawable.img_shapes);
 		img_stickers.setImageResource(R.drawable.img_stickers);
-		img_text.setImageResource(R.drawable.img_text);
 
 		if (tab == 1) {
 			img_text.setImageResource(R.drawable.img_text_selected);
@@ -568,7 +567,6 @@ public class ToolbarWidget extends RelativeLayout {
 		intent.putExtra("video_scale", imageShowView
 				.getMainLayer().getStandarScaleFactor());
 		intent.putExtra("video_overlay_key", videoOverlayKey);
-		intent.putExtra("background_path", bgPhoto);
 		intent.putExtra("background_path", bgPhoto);
 		context.startActivity(intent);
 	}
