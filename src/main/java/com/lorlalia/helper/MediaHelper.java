@@ -84,13 +84,8 @@ public class MediaHelper {
 	 */
 	public static File createUniqueFile(Context context)
 			throws IOException {
-		// Create an image file name
-		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss")
-				.format(new Date());
-		String imageFileName = ".ss_" + timeStamp;
-
 		File storageDir = context.getExternalCacheDir();
-		return File.createTempFile(imageFileName, /* prefix */
+		return File.createTempFile(generateUniqueFileName(), /* prefix */
 				"", /* suffix */
 				storageDir /* directory */
 		);
